@@ -774,6 +774,7 @@ public class Tester extends Applet implements Runnable,TesterInt{
          cards.show(this,"Rslt");
          Tshowing=false;
          Tstate=11;
+         recordableStr=theTest.ansToString(true);
          if(recordParam!=null)
             recordResult();
          break;
