@@ -244,7 +244,7 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
          StringBuffer sb = new StringBuffer( mdat );
          sb.setCharAt( 3, 'f' );
          sb.setCharAt( 2, 'f' );
-         mdat = (String) ModuleData.put( ix, new String(sb) );
+         ModuleData.put( ix, mdat = new String(sb) );
       }
       else
       {
@@ -269,7 +269,7 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
             sb.setCharAt( 3, lb );
             sb.setCharAt( 2, cb );
 
-            mdat = (String) ModuleData.put( ix, new String(sb) );
+            ModuleData.put( ix, mdat = new String(sb) );
          }
       } // else still in module
 
@@ -320,7 +320,7 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
       sb.setCharAt( vpos++, ((char) (tb + 0x30)) );
       sb.setCharAt( vpos, (char) (lb + 0x30) );
 
-      mdat = (String) ModuleData.put( ix, new String(sb) );
+      ModuleData.put( ix, mdat = new String(sb) );
 
       return mdat;
 

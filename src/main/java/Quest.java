@@ -177,7 +177,7 @@ public abstract class Quest extends Observable implements Runnable
 	{	int i;
 		StringBuffer out = new StringBuffer(1024);
 
-		for (i = 1; i < optCt; i++)
+		for (i = 1; i <= optCt; i++)
 		{	out.append((String) Qdata.get(makeKey("OPT:",i)));
 			out.append("\r\n");
 		}

@@ -33,8 +33,8 @@ public class TestModel extends Observable
    */
   static int tagN[] = { 0,1,99,2,3,4,5,6,7,8,9,
                        10,11,12,13,14,15,16,17,19,20,
-					   21,22,23,24,30,29,31,
-					   25,26,27,28
+					   21,22,23,24,25,29,31,
+					   30,26,27,28
 					  };
   public static Hashtable tagTable = new Hashtable();   
   /**
@@ -334,9 +334,9 @@ public class TestModel extends Observable
 		System.out.println("Number right = "+Integer.toString(tgot));
 		System.out.println("  wrong = "+Integer.toString(tdif));
         System.out.println("\nScore = "+Integer.toString(tscore)+" out of possible "+Integer.toString(tshould));
-	 	// Integer division truncates; with mxscore 100, tgot 2 and tshould 3 give 66. A tshould of
+	 	// Integer division truncates; with mxscore 100, tscore 2 and tshould 3 give 66. A tshould of
 	 	// 0, as with an empty test, throws ArithmeticException.
-	 	ppt = mxscore*tgot/tshould;
+	 	ppt = mxscore*tscore/tshould;
 		if ( ppt>=minPpt )
 		   result = web+"(passed)";
 		else

@@ -1050,7 +1050,7 @@ public class Tester extends Applet implements Runnable,TesterInt{
                }else{//test has been graded
                   rsltCanvas.setQuestion(Q,rsltSB);
                   if(exhibitFlag)
-                     exhibitB.enable(Q.isExhibit());
+                     RsltExhibitB.enable(Q.isExhibit());
                   rsltCAT.setText(Q.category);
 		            if(rsltDIF!=null)//when adaptive is on.
 			            rsltDIF.setText(Integer.toString(Q.difficulty));
@@ -1167,7 +1167,7 @@ public class Tester extends Applet implements Runnable,TesterInt{
          }else{//test has been graded
             rsltCanvas.setQuestion(Q,rsltSB);
             if(exhibitFlag)
-               exhibitB.enable(Q.isExhibit());
+               RsltExhibitB.enable(Q.isExhibit());
             rsltCAT.setText(Q.category);
 		      if(rsltDIF!=null)//when adaptive is on.
 			      rsltDIF.setText(Integer.toString(Q.difficulty));
