@@ -307,12 +307,13 @@ class TestCanvas extends Canvas implements Observer {
 	public void paint(Graphics g) { // paint at full size, clips
 		if (Q != null) {
 			/* paint quest at full size, clips */
-			if ((newQ) || (memImg == null))
+			if ((newQ) || (memImg == null)) {
+				newQ = false;
 				if (genNewImg()) {
 					/* repaint with added frame */
 					genNewImg();
 				}
-			newQ = false;
+			}
 			newReport = true;
 			g.drawImage(memImg, 0, -topY, null);
 			parent.finishedPaint();

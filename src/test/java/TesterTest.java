@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Event;
+import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -126,6 +128,32 @@ class TesterTest {
       p.type(t.testCanvas, "x");
       upper.calcScore();
       assertEquals(1, upper.actScore);
+   }
+
+   @Test
+   void questionSetWhileTheCanvasDrawsIsDrawnByTheNextPaint() throws Exception {
+      open();
+      TestCanvas c = t.testCanvas;
+      boolean[] drawn = {false};
+      Quest next = new QuestMC(true) {
+         public boolean paint(Graphics g) {
+            drawn[0] = true;
+            return false;
+         }
+      };
+      Quest shown = new QuestMC(true) {
+         public boolean paint(Graphics g) {
+            c.setQuestion(next, null);
+            return false;
+         }
+      };
+      Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+      EventQueue.invokeAndWait(() -> {
+         c.setQuestion(shown, null);
+         c.paint(g);
+         c.paint(g);
+      });
+      assertTrue(drawn[0]);
    }
 
    @Test
