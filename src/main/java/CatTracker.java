@@ -88,7 +88,7 @@ static int cutoffs[] = { 0, 300, 700, 1000 };  // difficulty breaks for study
    addNewQ( Quest q )
    {
       theQV.addElement( q );
-      if ( q.topic != null )
+      if ( q.topic != null && topicHash != null )
       {
          TopTracker tt = (TopTracker) topicHash.get( q.topic );
          if ( tt == null )
@@ -197,6 +197,8 @@ static int cutoffs[] = { 0, 300, 700, 1000 };  // difficulty breaks for study
           TopTracker tt;
 
           tt = findUnUsedTop();
+          if ( tt == null )
+             return null;
           q = tt.getHigher( faceDif );
           suppliedQ.addElement( q );
           return q;
@@ -242,6 +244,8 @@ static int cutoffs[] = { 0, 300, 700, 1000 };  // difficulty breaks for study
        {
           // select topics which have not been used up
           TopTracker tt = findUnUsedTop();
+          if ( tt == null )
+             return null;
           q = tt.getLower( faceDif );
           if ( q == null )
           {

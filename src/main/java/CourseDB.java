@@ -41,7 +41,7 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
 
    static String StudentID = null;
    static String StuStatus = null;
-   static String AcctStatus = null;  // account level
+   static String AcctStatus = ":1";  // account level
 
    public static String AnswerStr = null;
 
@@ -118,6 +118,8 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
       DBmodule = mx;
       String mdat = GetModData( mx );
       int val = -1;
+      if ( mdat == null )
+         return val;
 
       try
       {
@@ -312,7 +314,7 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
       }
       // A field that would run past the end of the string is not written, and the entry is
       // returned unchanged.
-      if ( (vpos + 2) > mdat.length() )
+      if ( (vpos + 2) >= mdat.length() )
          return mdat;
 
       StringBuffer sb = new StringBuffer( mdat );
@@ -374,7 +376,7 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
       } // for cummulative
 
      // append account level
-      sb.append( ":1" );
+      sb.append( AcctStatus );
 
       // The cached status string is replaced by the rebuilt one.
       StuStatus = sb.toString();

@@ -250,12 +250,12 @@ public abstract class Quest extends Observable implements Runnable
 	{	int i;
 		String key,nu;
 
-		for (i = 1; i < Qdata.size(); i++)				// remove old
+		for (i = 1; ; i++)				// remove old
 		{	key = "TXT:" + Integer.toString(i) + ":";
 			if (Qdata.remove(key) == null) break;
 		}
 		i = 1;
-		for ( ; ; )			// keep reading after a failed line
+		for ( ; ; )			// a read error ends the revision
 		{	try
 			{	for ( ; ; )
 				{	key = "TXT:" + Integer.toString(i++) + ":";
@@ -266,7 +266,7 @@ public abstract class Quest extends Observable implements Runnable
 					Qdata.put(key,nu);
 				}
 			}
-			catch(IOException E) { }
+			catch(IOException E) { return; }
 		}
 	}
 

@@ -4,6 +4,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Hashtable;
 
@@ -80,7 +81,8 @@ public static final String copyright =
 	case 21: optCt++; break;
 	default: super.typeHandler(str, tagVal);
 	} // switch
-      } catch(Exception e) {continue;}
+      } catch(IOException e) {return false;}
+      catch(Exception e) {continue;}
     } // while
     createOptArrays();
     return true;

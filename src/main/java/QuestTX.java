@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 
 /////////////////////////////////////////////////////////////////////////////
@@ -70,9 +71,9 @@ public boolean timeTick()
 public boolean addData(DataInputStream In, String seqText)
 //--------------------------------------------------------------------
 {
-	// Reads lines until an end line (type 19 or 99). It returns false at end of stream or on a
-	// line with no colon. A line whose keyword is not an Integer in tagTable, or whose handling
-	// throws, is skipped.
+	// Reads lines until an end line (type 19 or 99). It returns false at end of stream, on a read
+	// error or on a line with no colon. A line whose keyword is not an Integer in tagTable, or
+	// whose handling throws, is skipped.
 	origN =seqN = grabInt(seqText);
 	while (true) {
 		try {
@@ -102,6 +103,7 @@ public boolean addData(DataInputStream In, String seqText)
 					break;
 			}
 		}
+		catch(IOException e) { return false; }
 		catch(Exception e) { continue; } // go on with the next line
 	}
 	checkCharBase();

@@ -68,6 +68,7 @@ public class TestModel extends Observable
   Random aR;
   String[] catOrderStr;   // array of the test's cat names, in random order
   int catPos = 0;   // position in the array that we need to retrieve next
+  int catsTried;   // categories that gave no question for the current pick
   public boolean passed;
   public int actScore;
   public int passScore = 500;
@@ -213,7 +214,7 @@ public class TestModel extends Observable
 				  if (qp.addData(dstr,wrk))
 				  {
 	 				Qct++;
-					qp.qType = 16;
+					qp.qType = 17;
 					addNewQ( qp );
 				  }
 				  break;
@@ -223,7 +224,7 @@ public class TestModel extends Observable
 			    default:
 				  System.out.println("Unexpected tag "+catInd);
 				  System.out.println(wrk);
-				  qp.dump();
+				  if ( qp != null ) qp.dump();
             }  //end switch
             else
 				  System.out.println("Bad Tag in line:"+wrk);
@@ -273,7 +274,8 @@ public class TestModel extends Observable
   }
 
    /**
-    * Returns null when checkPassFail ends the test; the outcome is then in passed.
+    * Returns null when checkPassFail ends the test, or when no category gives a question; the
+    * outcome is then in passed.
     */
    public Quest getAdaptQ()
     {
@@ -283,6 +285,7 @@ public class TestModel extends Observable
 	    System.out.println("getAdaptQ - OK");
 	  else
 	    System.out.println("getAdaptQ - Wrong");
+	  catsTried = 0;
 	  return selectNextQ(oldresult);
 	}
 
@@ -378,7 +381,7 @@ public class TestModel extends Observable
 		  System.out.println(curCatStr+" = "+catT.getCount());
 
 		  tgot = tscore = tshould = twrongct = 0;  // clear it per category
-		  for (i=0;i<Qct;i++)
+		  for (i=0;i<TestV.size();i++)
           {
             qp = getQuestion(i);
             if (curCatStr.equals(qp.category))
@@ -754,6 +757,7 @@ public class TestModel extends Observable
     Enumeration catE;
     CatTracker catT;
     catE = catTable.elements();//trackers for each category
+    totalTopics = 0;
     while ( catE.hasMoreElements() )
       {
         catT = (CatTracker)catE.nextElement();
@@ -890,13 +894,14 @@ public class TestModel extends Observable
         }
 	// Categories are visited in the shuffled order and wrap around. After a right answer the next
 	// question comes from getHigher, after a wrong one from getLower. If the category returns
-	// nothing, the next category is tried recursively.
+	// nothing, the next category is tried recursively; once every category has given nothing, the
+	// test ends.
 	if ( curQ != null )
 	{
 	  TestV.addElement( curQ );
       curQ.seqN = TestV.size();
 	}
-	else
+	else if ( ++catsTried < catOrderStr.length )
       curQ = selectNextQ(oldResult);
 	return curQ;
   }

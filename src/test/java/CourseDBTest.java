@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 /** The course record, as the page's other applets call it. */
 class CourseDBTest {
-   static final String STATUS = "m105087xxx:m2ff100087:m312xxxyyy:m400xxxyyy:m500xxxyyy:AB12345:01";
+   static final String STATUS = "m105087xxx:m2ff100087:m312xxxyyy:m400xxxyyy:m500xxxyyy:AB123456:2";
 
    @BeforeEach
    void fresh() {
@@ -19,14 +19,15 @@ class CourseDBTest {
    @Test
    void courseRecordReadsUpdatesAndSaves() {
       assertEquals(5, CourseDB.NumberOfMod);
-      assertEquals("01", CourseDB.AcctStatus);
+      assertEquals(":2", CourseDB.AcctStatus);
       assertEquals(1, CourseDB.DBstatus);
       assertEquals(5, CourseDB.GetPageForMod(1));
       assertEquals(-1, CourseDB.GetPageForMod(2));
+      assertEquals(-1, CourseDB.GetPageForMod(6));
       assertEquals("m314xxxyyy", CourseDB.UpdateModPage(3, 14, 20));
       assertEquals("m105087087", CourseDB.SetModTest(1, 2, 87));
       assertEquals("087", CourseDB.QueryTestN(1, 2));
-      assertEquals("m105087087:m2ff100087:m314xxxyyy:m400xxxyyy:m500xxxyyy:1", CourseDB.SaveDBState());
+      assertEquals("m105087087:m2ff100087:m314xxxyyy:m400xxxyyy:m500xxxyyy:2", CourseDB.SaveDBState());
    }
 
    @Test
@@ -46,6 +47,8 @@ class CourseDBTest {
       assertEquals("m105100xxx", CourseDB.SetModTest(1, 3, 50));
       assertEquals("m700xxx042", CourseDB.SetModTest(7, 2, 42));
       assertEquals("m700xxx042", CourseDB.GetModData(7));
+      CourseDB.ModuleData.put(new Integer(8), "m800xxxyy");
+      assertEquals("m800xxxyy", CourseDB.SetModTest(8, 2, 50));
       assertEquals("xxx", CourseDB.QueryTestN(4, 1));
       assertNull(CourseDB.QueryTestN(6, 1));
    }

@@ -2,13 +2,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Event;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 /** The question classes: authoring calls, scoring, keys and typed-answer editing. */
@@ -50,6 +55,11 @@ class QuestTest {
 
       q.reviseTXT(new DataInputStream(new ByteArrayInputStream("New text\n\nnot read\n".getBytes())));
       assertEquals("New text\n", q.getText());
+      Quest many = parse("QTX:1\nTXT:1:a\nTXT:2:b\nTXT:3:c\nTXT:4:d\nOPT:1:x\nQEND:1\n").getQuestion(0);
+      many.reviseTXT(new DataInputStream(new ByteArrayInputStream("New\n".getBytes())));
+      b.reset();
+      many.writeQS(new PrintStream(b), null);
+      assertFalse(b.toString().contains("TXT:4"), b.toString());
       q.reviseCBASE(Quest.charBase);
 
       b.reset();
@@ -67,6 +77,25 @@ class QuestTest {
       q.dump();
       System.setOut(out);
       assertTrue(b.toString().contains("OPT:3:<>Gamma"));
+   }
+
+   static InputStream failing(String text) {
+      return new SequenceInputStream(new ByteArrayInputStream(text.getBytes()), new InputStream() {
+         public int read() throws IOException {
+            throw new IOException("connection lost");
+         }
+      });
+   }
+
+   @Test
+   void aReadErrorEndsTheQuestionOrTheRevisedText() {
+      assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+         assertFalse(new TestModel().parseFile(failing("QMC:1\nTXT:1:t\n")));
+         assertFalse(new TestModel().parseFile(failing("QTX:1\nTXT:1:t\n")));
+         Quest q = parse(QUESTION).getQuestion(0);
+         q.reviseTXT(new DataInputStream(failing("New\n")));
+         assertEquals("New\n", q.getText());
+      });
    }
 
    @Test

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -36,7 +37,7 @@ class TestModelTest {
 
    @Test
    void parseFileReadsTagsAndSkipsLinesWithoutColon() throws Exception {
-      TestModel m = parse("REM:a comment\nno colon here\nTITLE:Unit: one\nMODID:3\nTESTID:4\nBOGUS:x\n"
+      TestModel m = parse("NAME:before any question\nREM:a comment\nno colon here\nTITLE:Unit: one\nMODID:3\nTESTID:4\nBOGUS:x\n"
          + q("QMC", 1, "A", "WT:3\nDIF:450\nTOP:t1\n") + q("QMCM", 2, "B", "") + "END:\n"
          + "QTX:3\nTXT:1:t\nthis line ends the question\nOPT:1:a\nQEND:3\n" + q("QTXU", 3, "A", ""));
       assertEquals("Unit: one", m.Title);
@@ -54,7 +55,7 @@ class TestModelTest {
       assertEquals(2, ((CatTracker) m.catTable.get("A")).getCount());
 
       TestModel s = site("script.txt");
-      int[] types = {10, 11, 14, 15, 16, 16};
+      int[] types = {10, 11, 14, 15, 16, 17};
       for (int i = 0; i < 6; i++)
          assertEquals(types[i], s.getQuestion(i).qType);
    }
@@ -146,12 +147,32 @@ class TestModelTest {
    }
 
    @Test
+   void adaptiveEndsWhenNoCategoryHasAQuestionLeft() {
+      TestModel m = parse(q("QMC", 1, "A", "DIF:100\n") + q("QMC", 2, "A", "DIF:100\n")
+         + q("QMC", 3, "B", "DIF:100\n") + q("QMC", 4, "B", "DIF:100\n"));
+      assertEquals(2, adapt(m, 3, 10, 900, true));
+      assertFalse(m.passed);
+      TestCanvas c = new TestCanvas(null, true, false, null);
+      assertEquals(2, m.gradeByCat(c));
+      assertArrayEquals(new String[] {"A:1:1", "B:1:1"}, c.catScore);
+   }
+
+   @Test
    void adaptiveLimitsComeFromTheCategories() throws Exception {
       TestModel m = site("adaptive.txt");
       m.selectFirstQ(0, 0, 0);
       assertEquals(3, m.minQCount);
       assertEquals(4, m.maxQCount);
       assertEquals(500, m.passScore);
+
+      StringBuilder six = new StringBuilder();
+      for (int i = 1; i <= 6; i++)
+         six.append(q("QMC", i, i % 2 == 0 ? "A" : "B", "TOP:t" + i + "\n"));
+      m = parse(six.toString());
+      m.selectFirstQ(0, 0, 0);
+      m.totalReset();
+      m.selectFirstQ(0, 0, 0);
+      assertEquals(3, m.minQCount);
 
       StringBuilder one = new StringBuilder();
       for (int i = 1; i <= 30; i++)
@@ -192,5 +213,15 @@ class TestModelTest {
       Quest last = c.getHigher(900);
       assertNotNull(last);
       assertFalse(last == a || last == b);
+
+      String x = "TOP:x\nDIF:500\n";
+      m = parse(q("QMC", 1, "C", x) + q("QMC", 2, "C", x) + q("QMC", 3, "C", x) + q("QMC", 4, "C", x)
+         + q("QMC", 5, "D", "") + q("QMC", 6, "D", x));
+      c = (CatTracker) m.catTable.get("C");
+      for (int i = 0; i < 3; i++)
+         assertNotNull(c.getLower(1000));
+      assertNull(c.getLower(1000));
+      assertNull(c.getHigher(0));
+      assertEquals(0, ((CatTracker) m.catTable.get("D")).topicCount());
    }
 }
