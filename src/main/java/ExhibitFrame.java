@@ -70,7 +70,7 @@ paint( Graphics g )
     adjust();
 
   // Passing this as the observer repaints the frame as more image data arrives.
-  g.drawImage( img, 0, 0, this );
+  g.drawImage( img, insets().left, insets().top, this );
 
 } // paint
 //*************************************************************

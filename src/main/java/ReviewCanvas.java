@@ -167,7 +167,7 @@ public boolean handleEvent(Event evt)
 	if (evt.id == Event.MOUSE_DOWN) {
 		for (int i=0; i<Qcount; i++) {
 			// Entries that were never laid out are skipped.
-			if (hitR[i] != null && hitR[i].inside(evt.x, evt.y)) {
+			if (hitR != null && hitR[i] != null && hitR[i].inside(evt.x, evt.y)) {
 				selected = i;
 				// A double click jumps to the question; a single click only selects it.
 				if (evt.clickCount > 1) {

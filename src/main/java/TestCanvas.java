@@ -408,6 +408,7 @@ class TestCanvas extends Canvas implements Observer {
 		drawRJString(g, "Total Questions Asked:", x, y);
 		for (i = 0; i < 3; i++)
 			g.drawString(Integer.toString(q[i]), x + 25 + (50 * i), y);
+		g.dispose();
 	} // genADaptImg
 
 	private void genReportImg() {
@@ -441,7 +442,10 @@ class TestCanvas extends Canvas implements Observer {
 			setCatPositions();
 			try {
 				paintScoreStr(totalScore, g, y, vScale);
-				y += vScale + 12;
+			} catch (Exception e) {
+			}
+			y += vScale + 12;
+			try {
 				if (catScore != null)
 					for (int i = 0; i < catScore.length; i++)
 						y = paintScoreStr(catScore[i], g, y, vScale);

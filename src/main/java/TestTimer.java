@@ -10,7 +10,7 @@ import java.util.Vector;
 public class TestTimer extends Thread
 {
   Vector updateEm;   //vector of textfields to update
-  TestCanvas tCanvas;
+  volatile TestCanvas tCanvas;
   long startMS;
   boolean running = true;
   int limit;
@@ -27,7 +27,7 @@ public class TestTimer extends Thread
      start();   // we start ourselves
    }
 
-  public void addField(TextField tx) { updateEm.addElement(tx); }
+  public void addField(TextField tx) { updateEm.addElement(tx); lastTic = -1; }
   public void addTestCanvas( TestCanvas tcan ) { tCanvas = tcan;}
 
   public void run()

@@ -574,13 +574,15 @@ public class Tester extends Applet implements Runnable,TesterInt{
    }
 
    /**
-    * The test thread blocks here on the applet's own monitor until an event handler changes Tstate
-    * and calls wakeUP. The loop in run reads Tstate again after every wake-up, so a wake-up that
+    * The test thread blocks here on the applet's own monitor while Tstate is 1, 6 or 11, until an
+    * event handler changes Tstate and calls wakeUP; a change made before it gets here is not
+    * waited out. The loop in run reads Tstate again after every wake-up, so a wake-up that
     * leaves Tstate at 1, 6 or 11 just waits again.
     */
    private synchronized void TestWait(){
       try{
-         wait();
+         if(Tstate==1 || Tstate==6 || Tstate==11)
+            wait();
       }
       catch(InterruptedException e){}
    }
@@ -1248,6 +1250,7 @@ public class Tester extends Applet implements Runnable,TesterInt{
       if(Q==null){
          Tstate=11;
          RN=theTest.TestV.size()-1;
+         Q=theTest.getQuestion(RN);
       }
       else{
          rsltCanvas.setQuestion(Q,true,rsltSB);
@@ -1301,8 +1304,8 @@ public class Tester extends Applet implements Runnable,TesterInt{
 			   rsltDIF.setText(Integer.toString(Q.difficulty));
       }
       
-      if(Q!=null && exhibitFlag)
-         RsltExhibitB.enable(Q.isExhibit());
+      if(exhibitFlag)
+         RsltExhibitB.enable(Q!=null && Q.isExhibit());
       Tstate=11;
    }
    private int doGrades(){
@@ -1317,15 +1320,15 @@ public class Tester extends Applet implements Runnable,TesterInt{
    }
    
    /**
-    * A question without an image opens no frame. The title counts questions from 1, so QN 0 is "#
-    * 1".
+    * A question without an image opens no frame. The title counts questions from 1, so QN 0, or RN 0
+    * in the results, is "# 1".
     */
    private void showExhibit(){
       if(Q.img==null)
          return;
       int imgH=Q.img.getHeight(this);
       int imgW=Q.img.getWidth(this);
-      String name="Exhibit, Question # "+Integer.toString(QN+1);
+      String name="Exhibit, Question # "+Integer.toString((Tstate<10?QN:RN)+1);
       EF=new ExhibitFrame(name);
       EF.setImage(Q.img);
       EF.show();

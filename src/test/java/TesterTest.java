@@ -209,6 +209,7 @@ class TesterTest {
       p.answer("1");
       assertTrue(t.lastCP.isVisible());
       assertEquals(6, t.lastCCanvas.Qcount);
+      p.click(t.lastCCanvas, 5, 5, 1);
 
       p.press(t.lastReviewB);
       assertTrue(t.reviewP.isVisible());
@@ -263,6 +264,10 @@ class TesterTest {
       p.click(t.reviewC, r.x + 5, r.y + 5, 2);
       assertEquals(2, t.rsltCanvas.Q.origN);
       assertTrue(t.RsltExhibitB.isEnabled());
+
+      for (int i = 0; i < 5; i++)
+         p.press(t.rsltGo);
+      assertSame(t.rsltCanvas.Q, t.Q);
    }
 
    @Test
