@@ -61,9 +61,9 @@ static int cutoffs[] = { 0, 300, 700, 1000 };  // difficulty breaks for study
       i = 0;
       if ( sz > 1 )
          i     = Math.abs( ranf.nextInt() ) % sz;
-      Object themine = v.elementAt( i );
-      v.removeElement( themine );
-      return themine;
+      Object picked = v.elementAt( i );
+      v.removeElement( picked );
+      return picked;
 
    } // selRandom
 // ============================================================

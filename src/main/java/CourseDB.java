@@ -251,8 +251,8 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
       else
       {
          // These are two ASCII digits (0x30 is '0'), e.g. page 7 becomes "07".
-         char cb = ((char) ((pg / 10) + 0x30));
-         char lb = ((char)  ((pg % 10) + 0x30) );
+         char tens = ((char) ((pg / 10) + 0x30));
+         char ones = ((char)  ((pg % 10) + 0x30) );
 
          int cpg = 0;   // current page
          try
@@ -268,8 +268,8 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
          if ( pg > cpg )
          {
             StringBuffer sb = new StringBuffer( mdat );
-            sb.setCharAt( 3, lb );
-            sb.setCharAt( 2, cb );
+            sb.setCharAt( 3, ones );
+            sb.setCharAt( 2, tens );
 
             ModuleData.put( ix, mdat = new String(sb) );
          }
@@ -302,15 +302,15 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
       // The score field starts at tNum*3+1: test 1 uses characters 4-6 and test 2 uses 7-9. A
       // score of 87 is stored as "087".
       int vpos = (( tNum * 3 ) + 1 );
-      int lb = 0;
-      int tb = 0;
-      int ef = 0;
+      int ones = 0;
+      int tens = 0;
+      int hundreds = 0;
       if ( sc >= 100 )
-         ef = 1;
+         hundreds = 1;
       else
       {
-         lb = sc % 10;
-         tb = sc / 10;
+         ones = sc % 10;
+         tens = sc / 10;
       }
       // A field that would run past the end of the string is not written, and the entry is
       // returned unchanged.
@@ -318,9 +318,9 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
          return mdat;
 
       StringBuffer sb = new StringBuffer( mdat );
-      sb.setCharAt( vpos++, (char) (ef + 0x30) );
-      sb.setCharAt( vpos++, ((char) (tb + 0x30)) );
-      sb.setCharAt( vpos, (char) (lb + 0x30) );
+      sb.setCharAt( vpos++, (char) (hundreds + 0x30) );
+      sb.setCharAt( vpos++, ((char) (tens + 0x30)) );
+      sb.setCharAt( vpos, (char) (ones + 0x30) );
 
       ModuleData.put( ix, mdat = new String(sb) );
 

@@ -231,18 +231,18 @@ public abstract class Quest extends Observable implements Runnable
 	public String[] getTextStrings()
 	{	int i, n;
 		String S,T;
-		Vector<String> ffF = new Vector<>(Qdata.size());
+		Vector<String> lines = new Vector<>(Qdata.size());
 
 		for (i = 1; i < Qdata.size(); i++)
 		{	S = "TXT:" + Integer.toString(i) + ":";
 			T = (String) Qdata.get(S);
 			if (T == null) break;
-			ffF.addElement(T);
+			lines.addElement(T);
 		}
 		// This returns null rather than an empty array when no text lines exist.
-		if ((n = ffF.size()) == 0) return null;
+		if ((n = lines.size()) == 0) return null;
 		String [] A = new String[n];
-		for (i = 0; i < n; i++) A[i] = (String) ffF.elementAt(i);
+		for (i = 0; i < n; i++) A[i] = (String) lines.elementAt(i);
 		return A;
 	}
 
@@ -379,19 +379,19 @@ public abstract class Quest extends Observable implements Runnable
 	{	int tot = 0;
 		String kwKey,keyed;
 		Enumeration qE = Qdata.keys(),vE;
-		Vector<String> ffF = new Vector<>(Qdata.size());
+		Vector<String> lines = new Vector<>(Qdata.size());
 
 		while (qE.hasMoreElements())
 		{	kwKey = (String) qE.nextElement();
 			keyed = kwKey.concat((String) Qdata.get(kwKey));
-			ffF.addElement(keyed);
+			lines.addElement(keyed);
 		}
 		int nKeys = orderS.length;
 		try
 		{	int i;
 			for (i = 0; i < nKeys; i++)						// maintain known test order
 			{	kwKey = orderS[i];
-				vE = ffF.elements();
+				vE = lines.elements();
 				while (vE.hasMoreElements())
 				{	keyed = (String) vE.nextElement();
 					if (keyed.startsWith(kwKey))
@@ -413,54 +413,54 @@ public abstract class Quest extends Observable implements Runnable
 	}
 
 	protected int suggestPrCut(String S, int charsAvail)
-	{	int i,n = S.length(),hcA;
+	{	int i,n = S.length(),halfAvail;
 
-		hcA = charsAvail / 2;
+		halfAvail = charsAvail / 2;
 		// This looks back from charsAvail to half of it for a space. With charsAvail 40 it checks
 		// 40 down to 21, and otherwise cuts at 20.
-		for (i = charsAvail; i > hcA; i--)
+		for (i = charsAvail; i > halfAvail; i--)
 		{	if (Character.isSpaceChar(S.charAt(i))) return i;
 		}
-		return hcA;
+		return halfAvail;
 	}
 
 	public Vector suggestCut(
-		String ffF, FontMetrics FM, int pixAvail, int pixTot)
-	{	int aInt,width;
-		int chLength = ffF.length();
+		String text, FontMetrics FM, int pixAvail, int pixTot)
+	{	int guess,width;
+		int chLength = text.length();
 		Vector<String> v = new Vector<>(5);
 
 		// The first cut guess is proportional to width. With pixAvail 200, 100 chars and pixTot
 		// 400, the guess is 50. The backward search stops at 33.
-		aInt = pixAvail * chLength / pixTot;			// first guess
+		guess = pixAvail * chLength / pixTot;			// first guess
 		// This keeps the guess at most length-2, so charAt(j) stays in range.
-		if (aInt >= chLength - 1) aInt = chLength - 2;
-		int lowBound = 2 * aInt / 3;
+		if (guess >= chLength - 1) guess = chLength - 2;
+		int lowBound = 2 * guess / 3;
 		int j;
 		while (true)
-		{	for (j = aInt; j > lowBound; j--)
+		{	for (j = guess; j > lowBound; j--)
 			{
-				if (Character.isSpaceChar(ffF.charAt(j)))
+				if (Character.isSpaceChar(text.charAt(j)))
 				{	if (FM.stringWidth
-						(ffF.substring(0,j)) < pixAvail)
+						(text.substring(0,j)) < pixAvail)
 					{	j++;
 						break;
 					}
 				}
 			}
 			if (j >= chLength) j = chLength - 1;
-			v.addElement(ffF.substring(0,j));
-			ffF = ffF.substring(j);
-			chLength = ffF.length();
-			width = FM.stringWidth(ffF);
+			v.addElement(text.substring(0,j));
+			text = text.substring(j);
+			chLength = text.length();
+			width = FM.stringWidth(text);
 			if (width <= pixAvail)
-			{	v.addElement(ffF);
+			{	v.addElement(text);
 				break;
 			}
 			// Each new guess is scaled from the width of the remainder. The loop ends only once
 			// the remainder fits in pixAvail.
-			aInt = pixAvail * chLength / width;			// next guess
-			lowBound = 2 * aInt / 3;
+			guess = pixAvail * chLength / width;			// next guess
+			lowBound = 2 * guess / 3;
 		}
 		return v;
 	}
@@ -651,13 +651,13 @@ public abstract class Quest extends Observable implements Runnable
 	}
 
 	protected String drawChunk(String toDraw, Graphics g)
-	{	char [] ffF;
+	{	char [] chars;
 		int i, j, avail;
 		int reduce, n = toDraw.length();
 		String res1;
 
 		if (n == 0) return null;
-		ffF = toDraw.toCharArray();
+		chars = toDraw.toCharArray();
 		i = toDraw.indexOf("<F");			// - 1 if not found, so can use most generic logic
 		j = toDraw.indexOf("<BR>");
 		// The method returns the undrawn remainder, or null when the whole string was drawn.
@@ -672,11 +672,11 @@ public abstract class Quest extends Observable implements Runnable
 			else i = j;
 		}
 		if (i > 0)			// draw up to the next code if it fits
-		{	reduce = FntM.charsWidth(ffF,0,i);
+		{	reduce = FntM.charsWidth(chars,0,i);
 			if (reduce < avail)
-			{	g.drawChars(ffF,0,i,TXBL.x,TXBL.y);
-				TXBL.x += FntM.charsWidth(ffF,0,i);
-				res1 = new String(ffF,i,n-i);
+			{	g.drawChars(chars,0,i,TXBL.x,TXBL.y);
+				TXBL.x += FntM.charsWidth(chars,0,i);
+				res1 = new String(chars,i,n-i);
 				return res1;
 			}
 		}
@@ -684,7 +684,7 @@ public abstract class Quest extends Observable implements Runnable
 		// whole.
 		int totW = FntM.stringWidth(toDraw) + 26;
 		if (totW < avail)					// entire
-		{	g.drawChars(ffF,0,n,TXBL.x,TXBL.y);
+		{	g.drawChars(chars,0,n,TXBL.x,TXBL.y);
 			return null;
 		}
 		// The guess is the share of characters that fit. With avail 300, n 60 and totW 600, j
@@ -693,22 +693,22 @@ public abstract class Quest extends Observable implements Runnable
 		if (j >= n || j < 3) j = n-1;
 		int low = 2 * j / 3;
 		for ( ; j > low; j--)					// go backwards to a blank that fits
-			if (Character.isSpaceChar(ffF[j]))
-				if (FntM.charsWidth(ffF,0,j) < avail) break;
+			if (Character.isSpaceChar(chars[j]))
+				if (FntM.charsWidth(chars,0,j) < avail) break;
 		// When no fitting blank is found, this walks forward to the first prefix that reaches
 		// avail, then backs off one character.
 		if (j <= low)					// no blank found, cut at the width limit
 		{	for ( ; j < n; j++)
-				if (FntM.charsWidth(ffF,0,j) >= avail)
+				if (FntM.charsWidth(chars,0,j) >= avail)
 				{	j--;
 					break;
 				}
 		}
-		g.drawChars(ffF,0,j,TXBL.x,TXBL.y);
+		g.drawChars(chars,0,j,TXBL.x,TXBL.y);
 		// Setting x to the margin makes the caller start a new line before drawing the remainder.
 		TXBL.x = TAwidth;
 		if (j == n) return null;
-		return new String(ffF,j,n-j);
+		return new String(chars,j,n-j);
 	}
 
 	protected String chopSetFont(String T, Graphics g)	// chop set of initial code,

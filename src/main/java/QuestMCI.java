@@ -17,7 +17,7 @@ public class QuestMCI extends QuestMC {
 public static final String copyright = 
   "copyright (c) 1999, Sample Works, Inc. Anytown";
   int chW; //using (0,0) at ULC for lineART
-  int cHI;
+  int chH;
   Image chkI = null;
 
   public QuestMCI(boolean single) {
@@ -31,14 +31,14 @@ public static final String copyright =
       return noImageErr;
     }
     StringTokenizer t = new StringTokenizer(str, ",");
-    cHI = t.countTokens();
-    if (cHI < 1) return noImageErr;
+    chH = t.countTokens();
+    if (chH < 1) return noImageErr;
     String first = t.nextToken();
     int x, y , indx = 0;
     chW = first.length();
-    int pixelArray[] = new int[chW*cHI];
+    int pixelArray[] = new int[chW*chH];
     try {
-      for (y=0; y<cHI; y++) {
+      for (y=0; y<chH; y++) {
 	for (x=0; x<chW; x++) {
           if ( (first.charAt(x)
 	      != '0')) pixelArray[indx] = 0xff000000;
@@ -47,7 +47,7 @@ public static final String copyright =
 	if (t.hasMoreElements()) first = t.nextToken();
       }
       chkI = p.createImage(
-        new MemoryImageSource(chW, cHI, pixelArray, 0, chW)
+        new MemoryImageSource(chW, chH, pixelArray, 0, chW)
       );
       System.out.println("CHK image created");
       return true;
@@ -111,7 +111,7 @@ public static final String copyright =
 	if (Qdata.containsKey(tg)) {
           g.setColor(Color.green);
 	  if (chkI != null)
-	    g.fillRect(r.x+3, r.y+3, chW, cHI);
+	    g.fillRect(r.x+3, r.y+3, chW, chH);
 	  else g.fillRect(r.x, r.y - hi, r.width, hi);
 	}
 	if ( n==rsltN) {

@@ -99,8 +99,8 @@ public void paint(Graphics g)
 	Rectangle r;
 	int q;
 	int x, y;
-	// This holds the ascent, so text sits one ascent below the top of each rectangle.
-	int descent = fntM.getAscent();
+	// Text sits one ascent below the top of each rectangle.
+	int ascent = fntM.getAscent();
 	// The numbers are right-aligned to the width of "*100:", which fits a marked three-digit
 	// number.
 	int margin = fntM.stringWidth("*100:");
@@ -122,8 +122,8 @@ public void paint(Graphics g)
 			} else {
 				g.setColor(Color.red);
 			}
-			drawRJString(g, num, r.x + margin, r.y + descent);
-			g.drawString(Q.allAnsStr(), r.x + 4 + margin, r.y + descent);
+			drawRJString(g, num, r.x + margin, r.y + ascent);
+			g.drawString(Q.allAnsStr(), r.x + 4 + margin, r.y + ascent);
 		}
 		return;
 	}
@@ -136,13 +136,13 @@ public void paint(Graphics g)
 		if (Q.marked) qnm++;
 		if (!Q.gotAns) unans++;
 	}
-	y = size().height / 2 - descent;
+	y = size().height / 2 - ascent;
 	x = size().width / 2;
 	// Labels are right-aligned to the centre line, and the values start 20 pixels to the right of
 	// it.
 	drawRJString(g, "LAST CHANCE ", x, y);
 	g.drawString("FOR REVIEW", x, y);
-	y = y + descent + 10;
+	y = y + ascent + 10;
 	drawRJString(g, "Marked Questions:", x, y);
 	if (qnm == 0) {
 		g.drawString("none", x + 20, y);
@@ -150,7 +150,7 @@ public void paint(Graphics g)
 	else {
 		g.drawString(Integer.toString(qnm), x+20, y);
 	}
-	y = y + descent + 10;
+	y = y + ascent + 10;
 	drawRJString(g, "Questions Not Answered:", x, y);
 	if (unans == 0) {
 		g.drawString("none", x + 20, y);

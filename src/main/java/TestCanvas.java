@@ -338,7 +338,7 @@ class TestCanvas extends Canvas implements Observer {
 
 	private void genAdaptImg() {
 		int x, y, inc;
-		Color esGreen = new Color(0, 128, 0);
+		Color darkGreen = new Color(0, 128, 0);
 		int q[] = new int[3]; // total question asked, by diff
 		CatTracker ct;
 		int i;
@@ -361,7 +361,7 @@ class TestCanvas extends Canvas implements Observer {
 		drawCenString(g, totalScore, x, y);
 		y += inc;
 		// report # right and # wrong
-		g.setColor(esGreen);
+		g.setColor(darkGreen);
 		drawRJString(g, "Number Right", x, y);
 		g.drawString(Integer.toString(right), x + 20, y);
 		y += inc;
@@ -380,7 +380,7 @@ class TestCanvas extends Canvas implements Observer {
 		while (catEnum.hasMoreElements()) {
 			ct = (CatTracker) catEnum.nextElement();
 			y += inc;
-			int ysac = y;
+			int countY = y;
 			String probname = ct.catStr;
 			while (probname.length() > 0) {
 				String tmpStr = fit(probname, x);
@@ -388,14 +388,14 @@ class TestCanvas extends Canvas implements Observer {
 				probname = probname.substring(tmpStr.length());
 				y += inc;
 			}
-			g.setColor(esGreen);
+			g.setColor(darkGreen);
 			for (i = 0; i < 3; i++) {
-				g.drawString(Integer.toString(ct.nQansByDif[i]), x + 20 + (50 * i), ysac);
+				g.drawString(Integer.toString(ct.nQansByDif[i]), x + 20 + (50 * i), countY);
 			}
 			g.setColor(Color.red);
 			for (i = 0; i < 3; i++) {
 				// Error counts sit 15 px right of the answered count in each column.
-				g.drawString(Integer.toString(ct.nQerrByDif[i]), x + 20 + (50 * i) + 15, ysac);
+				g.drawString(Integer.toString(ct.nQerrByDif[i]), x + 20 + (50 * i) + 15, countY);
 			}
 			for (i = 0; i < 3; i++) {
 				q[i] += ct.nQaskByDif[i];

@@ -127,7 +127,7 @@ public class TestModel extends Observable
      Quest qp = null;
 	 int t, tcolon;
 	 String tStr;
-     Object catInd;
+     Object tagCode;
 
      try
 	 {
@@ -140,9 +140,9 @@ public class TestModel extends Observable
 	     {
 		   tStr = wrk.substring(0,tcolon);   // 1st part is the tag
 		   t = getN(wrk.substring(tcolon));
-		   catInd = tagTable.get(tStr);
-		   if ( catInd instanceof Integer )
-		    switch ( ((Integer)catInd).intValue() )
+		   tagCode = tagTable.get(tStr);
+		   if ( tagCode instanceof Integer )
+		    switch ( ((Integer)tagCode).intValue() )
 		      {
  		        // The substring starts at the colon, which getN expects; MODID:12 gives 12.
  		        case 4: modN = getN(wrk.substring(tcolon)); break;
@@ -222,7 +222,7 @@ public class TestModel extends Observable
   				case 99: System.out.println("End parse");  //END
 				  break;
 			    default:
-				  System.out.println("Unexpected tag "+catInd);
+				  System.out.println("Unexpected tag "+tagCode);
 				  System.out.println(wrk);
 				  if ( qp != null ) qp.dump();
             }  //end switch
@@ -317,7 +317,7 @@ public class TestModel extends Observable
    }
 
   
-  public int doGrades(TestCanvas tCodm, int minPpt)
+  public int doGrades(TestCanvas tCanvas, int minPpt)
      { 
 	   Quest qp;
        int i=0;
@@ -344,7 +344,7 @@ public class TestModel extends Observable
 		   result = web+"(passed)";
 		else
            result = web+"(failed)";
- 		tCodm.setScore( tgot, tdif, tscore, tshould, result);
+ 		tCanvas.setScore( tgot, tdif, tscore, tshould, result);
 	    System.out.println("Calling SetModTest modN= "+modN+" testN= "+testN+
 			               " ppt= "+ppt+" result= "+result );
  	    // The percentage is recorded even when the result is a failure.
@@ -357,7 +357,7 @@ public class TestModel extends Observable
 	  * Questions with a null category belong to no tracker and are left out. With no categories
 	  * this returns 0 and setCatScore is not called.
 	  */
-	 public int gradeByCat(TestCanvas tCot)
+	 public int gradeByCat(TestCanvas tCanvas)
 	  { 
 		Enumeration catE; 
 		String curCatStr;
@@ -366,12 +366,12 @@ public class TestModel extends Observable
         int tgot = 0, twrongct = 0, tscore = 0, tshould = 0;
  		String catResult;
 //create ordered vector of stringized results
-        String[] orderedCatStatsVector;
+        String[] catResults;
 		int catCount = catTable.size();//hashtable of category trackers
 		int catCNum;
 		if ( catCount==0 ) return 0;
 		catCNum=0;
- 		orderedCatStatsVector = new String[catCount];
+ 		catResults = new String[catCount];
 		System.out.println("Start gradeByCat");
         catE = catTable.keys();
         while ( catE.hasMoreElements() )
@@ -396,15 +396,15 @@ public class TestModel extends Observable
 		  // Colons in the name become spaces so the name:possible:got fields stay separable.
 		  curCatStr = curCatStr.replace(':',' ');
 		  catResult = curCatStr+":"+tshould+":"+tscore;
-		  orderedCatStatsVector[catCNum++] =catResult;
+		  catResults[catCNum++] =catResult;
 		}
 
 		// time to: sort the strings and send them off
-		for ( i=0; i<orderedCatStatsVector.length;i++)
-		  System.out.println("gradeByCat result: "+orderedCatStatsVector[i]);
+		for ( i=0; i<catResults.length;i++)
+		  System.out.println("gradeByCat result: "+catResults[i]);
 		// Sorting makes the order independent of Hashtable key order; compareTo is case-sensitive.
-		shellSort(orderedCatStatsVector);
- 		tCot.setCatScore(orderedCatStatsVector);
+		shellSort(catResults);
+ 		tCanvas.setCatScore(catResults);
 		return catCount;
 	  }
 
@@ -575,21 +575,21 @@ public class TestModel extends Observable
      Enumeration catE;
       catCount = catTable.size();//hashtable of trackers, one per category
       i=0;
-      String[] orderedCatVector = new String[catCount];
-      int[] orderedCatCount = new int[catCount];
-      int[] percentIntsAr = new int[catCount];
-      Vector tempCatVector[] = new Vector[catCount];
+      String[] catNames = new String[catCount];
+      int[] catSizes = new int[catCount];
+      int[] catShares = new int[catCount];
+      Vector catQuestions[] = new Vector[catCount];
         catE = catTable.keys();  //list of keys (the names of the categories)
         while ( catE.hasMoreElements() )
         {
           curCatStr = (String)catE.nextElement();  //get the next category
-          orderedCatVector[ i ] = curCatStr;
+          catNames[ i ] = curCatStr;
           CatTracker catT = (CatTracker)catTable.get(curCatStr);
-          orderedCatCount[ i ] = catT.getCount();  //count # questions in this category
-          temp =  orderedCatCount[ i ]*randTargetN/total;
+          catSizes[ i ] = catT.getCount();  //count # questions in this category
+          temp =  catSizes[ i ]*randTargetN/total;
           if ( temp == 0 ) temp = 1;   //same question may appear once from each cat
-          percentIntsAr[i] = temp;
-          tempCatVector[ i ] = new Vector( orderedCatCount[i] );
+          catShares[i] = temp;
+          catQuestions[ i ] = new Vector( catSizes[i] );
           i++;
         }
        
@@ -600,38 +600,38 @@ public class TestModel extends Observable
         tQ = (Quest)catE.nextElement();
         for ( i=0; i<catCount; i++ )
         {
-          if ( orderedCatVector[i].equals( tQ.category)  )
+          if ( catNames[i].equals( tQ.category)  )
           {
-            tempCatVector[i].addElement( tQ );
+            catQuestions[i].addElement( tQ );
             break;
           }
         }
       }
 
       // be sure we have enough to get to target, just in case
-      while ( sumInts(percentIntsAr) < randTargetN )
+      while ( sumInts(catShares) < randTargetN )
       {
          for (i = 0; i<catCount;i++ )
          {
            // The random value lies in 0..target-1, so a category with a larger share is more
            // likely to be picked for one more question. A category is never given more than it
            // holds.
-           if ( percentIntsAr[i]< orderedCatCount[i] && 
-		        ( Math.abs( (aR.nextInt() % randTargetN) ) <= percentIntsAr[i] ) )
+           if ( catShares[i]< catSizes[i] && 
+		        ( Math.abs( (aR.nextInt() % randTargetN) ) <= catShares[i] ) )
 		   { 
-			 percentIntsAr[i]++;
+			 catShares[i]++;
 			 break;
 		   }
          }
       }
 
-       Vector qVBigSmall = new Vector(randTargetN);
+       Vector picked = new Vector(randTargetN);
        /* Now go get the questions */
           for ( i=0; i<catCount; i++ )
           {
-            for ( catCNum = 0; catCNum< percentIntsAr[i]; catCNum++ )
+            for ( catCNum = 0; catCNum< catShares[i]; catCNum++ )
             {
-              qVBigSmall.addElement( selRandom( tempCatVector[i], aR ) );
+              picked.addElement( selRandom( catQuestions[i], aR ) );
             }
           }
 		////// order the result
@@ -640,7 +640,7 @@ public class TestModel extends Observable
 	// questions at random drops the extras and interleaves the categories.
 	for ( int s=1; s<=randTargetN;s++ )
 	   {
-	     tQ = (Quest)selRandom( qVBigSmall, aR );
+	     tQ = (Quest)selRandom( picked, aR );
 	     tQ.seqN = s;
 	     tmpV.addElement(tQ);
 	   }

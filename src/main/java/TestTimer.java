@@ -33,31 +33,31 @@ public class TestTimer extends Thread
   public void run()
    {
      String msg = null;
-     int  ramMin;   //minutes we display - decrement from limit
+     int  minLeft;   //minutes we display - decrement from limit
      DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
      
      while(running)
       {
         // Whole minutes, truncated; with limit 30, 90 seconds elapsed shows 29 left.
-        ramMin = (int)((System.currentTimeMillis() - startMS)/60000);
-		ramMin = limit - ramMin;
+        minLeft = (int)((System.currentTimeMillis() - startMS)/60000);
+		minLeft = limit - minLeft;
         if ( tCanvas != null )
 		  tCanvas.timeTick();
         if ( updateEm.size()>0 )
          {
 		  // lastTic starts at -1, so the first pass normally writes the fields.
-		  if ( lastTic != ramMin )
+		  if ( lastTic != minLeft )
          {
-		   lastTic = ramMin;
+		   lastTic = minLeft;
            // Any Throwable is caught so one failed update does not stop the timer.
            try
              {
               Date date = new Date();
               String tM = df.format(date);
-              if ( ramMin >= 0 )
-				msg = tM+"  "+Integer.toString(ramMin) +" min. left";
+              if ( minLeft >= 0 )
+				msg = tM+"  "+Integer.toString(minLeft) +" min. left";
 			  else
-                msg = tM+"  "+Integer.toString(-ramMin) +" min. over";
+                msg = tM+"  "+Integer.toString(-minLeft) +" min. over";
                 for (int i=0; i< updateEm.size();i++)
                   ((TextField)updateEm.elementAt(i)).setText(msg);
              }
