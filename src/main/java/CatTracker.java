@@ -366,7 +366,7 @@ static int cutoffs[] = { 0, 300, 700, 1000 };  // difficulty breaks for study
 
       q.calcScore();
       // Any non-zero actScore counts as correct.
-      lastRslt = ( (q.actScore != 0) ? true : false );
+      lastRslt = q.actScore != 0;
       lastDif = q.difficulty;
 
       int dif = 0;
@@ -389,10 +389,6 @@ static int cutoffs[] = { 0, 300, 700, 1000 };  // difficulty breaks for study
       }
       else  // was wrong
          nQerrByDif[ dif ]++;
-
-      if ( topicHash != null )
-      {
-      } // topic Hash
 
      return lastRslt;
 

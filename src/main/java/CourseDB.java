@@ -357,7 +357,7 @@ public static final String copyright = "copyright (c) 1999, Example Corp., Sprin
    SaveDBState()
    {
       // The capacity is only an initial size; the buffer grows if needed.
-      StringBuffer sb = new StringBuffer( (NumberOfMod * 12) );;
+      StringBuffer sb = new StringBuffer( (NumberOfMod * 12) );
       String ms = null;
 
       for ( int i = 1; i <= NumberOfMod; i++ )

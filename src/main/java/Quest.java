@@ -170,7 +170,7 @@ public abstract class Quest extends Observable implements Runnable
 		// The option key character is indx + charBase. With charBase 48, index 1 gives char 49,
 		// '1', so the key is "OPT:1:". Keys in Qdata and ansBytes must use this same mapping.
 		C = (char) (indx + charBase);
-		return new String(prefix + C + ":");
+		return prefix + C + ":";
 	}
 
 	public String getOptions()						// for writing 1 question
@@ -242,7 +242,7 @@ public abstract class Quest extends Observable implements Runnable
 		// This returns null rather than an empty array when no text lines exist.
 		if ((n = lines.size()) == 0) return null;
 		String [] A = new String[n];
-		for (i = 0; i < n; i++) A[i] = (String) lines.elementAt(i);
+		for (i = 0; i < n; i++) A[i] = lines.elementAt(i);
 		return A;
 	}
 
@@ -273,7 +273,7 @@ public abstract class Quest extends Observable implements Runnable
 	public void reviseCBASE(int CB)
 	{	charBase = CB;
 		// The trailing colon lets writeQS reproduce the line as "CBASE:n:".
-		Qdata.put("CBASE:",new String(String.valueOf(CB) + ":"));
+		Qdata.put("CBASE:",CB + ":");
 	}
 
 	protected void typeHandler(String S, int qt)
@@ -310,7 +310,7 @@ public abstract class Quest extends Observable implements Runnable
 	{	if (charBase == -1)		// none set
 		{	charBase = 32;
 			while (charBase < 128)
-			{	if ((String) Qdata.get(makeKey("OPT:",1)) != null) break;
+			{	if (Qdata.get(makeKey("OPT:",1)) != null) break;
 				charBase++;
 			}
 			if (charBase >= 128)
@@ -366,7 +366,7 @@ public abstract class Quest extends Observable implements Runnable
 
 		while (E.hasMoreElements())
 		{	S = (String) E.nextElement();
-			System.out.println(S + "<>" + (String) Qdata.get(S));
+			System.out.println(S + "<>" + Qdata.get(S));
 		}
 	}
 
@@ -567,7 +567,7 @@ public abstract class Quest extends Observable implements Runnable
 		for(i = 1; i <= txtCt; i++)
 		{	TXBL.x = ULC.x + Tindent;
 			toDraw = null;
-			S = new String("TXT:" + i + ':');
+			S = "TXT:" + i + ':';
 			toDraw = (String) Qdata.get(S);
 			while (toDraw != null)
 			{	if (toDraw.startsWith("<F")) toDraw = chopSetFont(toDraw,g);

@@ -238,7 +238,7 @@ public static final String copyright =
     char ch;
     tg = null;
     for (i=1; i<=txtCt; i++) {
-      tg = new String("TXT:" + i + ':');
+      tg = "TXT:" + i + ':';
       str = (String) Qdata.get(tg);
       if (str != null) {
         p.print(str +  "\r\n");
@@ -258,7 +258,7 @@ public static final String copyright =
         pbrk = suggestPrCut(str, maxLen-indent);
         p.print(str.substring(0,pbrk) + "\r\n");
 	indent = 3;  // for following lines of option
-	str = new String("   " + str.substring(pbrk));
+	str = "   " + str.substring(pbrk);
 	tlen = str.length();
 	lineCt++;
       } // for longer than table col width
@@ -277,7 +277,7 @@ public static final String copyright =
       while(tlen+indent > maxLen) {
         pbrk = suggestPrCut(str, maxLen-indent);
         p.print(str.substring(0,pbrk) + "\r\n");
-	str = new String("   " + str.substring(pbrk));
+	str = "   " + str.substring(pbrk);
 	tlen = str.length();
 	lineCt++;
       } // for longer than table col width

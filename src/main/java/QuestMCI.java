@@ -25,14 +25,13 @@ public static final String copyright =
   } // constructor
 
   public boolean getCHKdata(String str, Component p) {
-    boolean noImageErr = false;
     if (p == null) {
       System.out.println("QuestMCI, null parent");
-      return noImageErr;
+      return false;
     }
     StringTokenizer t = new StringTokenizer(str, ",");
     chH = t.countTokens();
-    if (chH < 1) return noImageErr;
+    if (chH < 1) return false;
     String first = t.nextToken();
     int x, y , indx = 0;
     chW = first.length();
@@ -56,7 +55,7 @@ public static final String copyright =
       System.out.println("QuestMCI err in CHK");
       System.out.println(str);
     }
-    return noImageErr;
+    return false;
   } // getCHKdata
 
   public boolean paint(Graphics g) {

@@ -143,7 +143,6 @@ public String recordableAns()
 	// Whitespace is not collapsed here, only trimmed at the ends. Example: "1,5." becomes
 	// "1%2C5%2E".
 	StringBuffer sb = new StringBuffer(chct+2);
-	char lastc = ' ';
 	for (int i=0; i<chct; i++) {
 		char ch =ansTxt[i];
 		switch(ch) {
@@ -157,7 +156,6 @@ public String recordableAns()
 			sb.append(ch);
 			break;
 		}
-		lastc = ch;
 	}
 	return new String(sb).trim();
 }
@@ -203,17 +201,12 @@ public boolean paint(Graphics g)
 	FntM = g.getFontMetrics();
 	ULC = new Point(0,0);
 	int fntHt = FntM.getHeight();
-	int cap38 = 1 + (3*fntHt/4 - (3*fntHt/4)/2)/2;
-	int fntMax = fntHt;
-	TXBL = new Point(Tindent, fntMax+3);
-	int wwide = fntMax + FntM.charWidth('W');
-	boolean ok = false;
+	TXBL = new Point(Tindent, fntHt+3);
 	paintPrelim(g);
 	showTXT(g);
 	bandY =ULC.y;
 	ULC.x = Qindent;
 	xPos = ULC.x + 4;
-	int rectHt = fntMax + 4;
 	Font curFont = g.getFont();
 	// The answer box, font and metrics are built on the first paint and reused afterwards. The box
 	// is wide enough for maxCharAns+2 'W' characters of the fixed-width font.
@@ -258,7 +251,7 @@ public boolean paint(Graphics g)
 		showRslt(g);
 		maxYused = TXBL.y + FntM.getDescent();
 	}
-	return ok;
+	return false;
 }
 
 //--------------------------------------------------------------------

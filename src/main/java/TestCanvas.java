@@ -354,7 +354,7 @@ class TestCanvas extends Canvas implements Observer {
 		inc = fntM.getHeight() + 6;
 		// Labels end at the centre. The Low, Med and High columns start 20, 70 and 120 px to its
 		// right.
-		x = ((size().width * 1) / 2); // right justif end pt, offset from center; low region
+		x = size().width / 2; // right justif end pt, offset from center; low region
 		y = fntAsc + 12;
 		drawCenString(g, "Adaptive Test Results", x, y);
 		y += inc;

@@ -125,7 +125,7 @@ public class TestModel extends Observable
   public boolean parseFile( InputStream instr)
    {
      Quest qp = null;
-	 int t, tcolon;
+	 int tcolon;
 	 String tStr;
      Object tagCode;
 
@@ -139,7 +139,6 @@ public class TestModel extends Observable
 	     if (tcolon>0)  //valid colon
 	     {
 		   tStr = wrk.substring(0,tcolon);   // 1st part is the tag
-		   t = getN(wrk.substring(tcolon));
 		   tagCode = tagTable.get(tStr);
 		   if ( tagCode instanceof Integer )
 		    switch ( ((Integer)tagCode).intValue() )
@@ -236,7 +235,7 @@ public class TestModel extends Observable
 	 }
 	 catch (Exception e)
 	  {
-	   System.out.println(new StringBuffer().append("TestModel.parseFile err ").append(e).toString());
+	   System.out.println("TestModel.parseFile err "+e);
 	   return false;
 	  }
 
@@ -323,7 +322,6 @@ public class TestModel extends Observable
        int i=0;
        int tgot = 0, tscore = 0, tshould = 0, tdif = 0;
        String result = null;
-	   String web = "";
  	   int ppt=0;
        while ( (qp=getQuestion(i++)) != null )
         {
@@ -341,9 +339,9 @@ public class TestModel extends Observable
 	 	// 0, as with an empty test, throws ArithmeticException.
 	 	ppt = mxscore*tscore/tshould;
 		if ( ppt>=minPpt )
-		   result = web+"(passed)";
+		   result = "(passed)";
 		else
-           result = web+"(failed)";
+           result = "(failed)";
  		tCanvas.setScore( tgot, tdif, tscore, tshould, result);
 	    System.out.println("Calling SetModTest modN= "+modN+" testN= "+testN+
 			               " ppt= "+ppt+" result= "+result );
@@ -418,7 +416,7 @@ public class TestModel extends Observable
 		StringBuffer sbuf = new StringBuffer(400);
 		// Output looks like M2:T5: followed by origN.answers.score, per question, each entry
 		// ending in a comma.
-		sbuf.append(new StringBuffer().append("M").append(modN).append(":T").append(testN).append(":").toString());
+		sbuf.append("M"+modN+":T"+testN+":");
         while ((qp=getQuestion(i++)) != null )
          {
 		   qp.calcScore();    //sets actScore, answer string to return
@@ -659,7 +657,7 @@ public class TestModel extends Observable
      size = catVector.size();
      if ( size==0 ) return null;
      if ( size>1 )
-       select=((int)Math.abs(aR.nextInt()))%size;
+       select=Math.abs(aR.nextInt())%size;
      selected = catVector.elementAt( select );
      catVector.removeElement( selected );
      return selected;
@@ -877,20 +875,16 @@ public class TestModel extends Observable
 	if ( catPos >= catOrderStr.length )   // do next category
 	  catPos = 0;    // back to first
 	CatTracker curCat = (CatTracker)catTable.get(catOrderStr[catPos++]);  //category tracker
-  	int qModl = ((Quest)TestV.lastElement()).difficulty;   //get last question from vector
-	int newdif=0;
 	if ( curCat.lastDif == 0 )
       curQ = curCat.selectQ();   // get one at random to set a level
     else
       if (oldResult)   
         {
-  	      newdif = curCat.lastDif;
-          curQ = curCat.getHigher(newdif);
+          curQ = curCat.getHigher(curCat.lastDif);
         }
        else
         {
-	      newdif = curCat.lastDif;
-          curQ = curCat.getLower(newdif);
+          curQ = curCat.getLower(curCat.lastDif);
         }
 	// Categories are visited in the shuffled order and wrap around. After a right answer the next
 	// question comes from getHigher, after a wrong one from getLower. If the category returns
@@ -938,7 +932,6 @@ public class TestModel extends Observable
   public void dump()
    {
       CatTracker tCatTrk;
-	  Quest qp;
       for (Enumeration catE = catTable.keys(); catE.hasMoreElements(); )
         {
 		  String cat = (String)catE.nextElement();
@@ -946,10 +939,6 @@ public class TestModel extends Observable
 		  System.out.println(cat+" ct= "+tCatTrk.getCount());
           tCatTrk.dump();
         }
-      for (Enumeration qE = TestV.elements(); qE.hasMoreElements(); )
-	   {
-	     qp = (Quest)qE.nextElement();
-	   }
 
    }
 }

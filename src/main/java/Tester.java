@@ -613,7 +613,7 @@ public class Tester extends Applet implements Runnable,TesterInt{
             (ab[1]&0XFF),
             (ab[2]&0XFF),
             (ab[3]&0XFF)};
-         String ipAddr=new String(ip[0]+"."+ip[1]+"."+ip[2]+"."+ip[3]);
+         String ipAddr=ip[0]+"."+ip[1]+"."+ip[2]+"."+ip[3];
          System.out.println("theURL file=>"+theURL.getFile()+"<");
          // Unless ipTrick is set and the page is not a file URL, the document base is used as it
          // is.
@@ -643,10 +643,10 @@ public class Tester extends Applet implements Runnable,TesterInt{
       Grade=0;
       buildTestP();
       helpTxt.appendText(". . .");
-      java.lang.Thread.yield();
+      Thread.yield();
       buildRsltP();
       helpTxt.appendText(" . .");
-      java.lang.Thread.yield();
+      Thread.yield();
       // The card names added here must match the names passed to cards.show. "Cmnt" exists only
       // when the comment panel was built.
       add("Test",testP);
@@ -1326,8 +1326,6 @@ public class Tester extends Applet implements Runnable,TesterInt{
    private void showExhibit(){
       if(Q.img==null)
          return;
-      int imgH=Q.img.getHeight(this);
-      int imgW=Q.img.getWidth(this);
       String name="Exhibit, Question # "+Integer.toString((Tstate<10?QN:RN)+1);
       EF=new ExhibitFrame(name);
       EF.setImage(Q.img);
