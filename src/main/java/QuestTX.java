@@ -211,7 +211,7 @@ public boolean paint(Graphics g)
 	// The answer box, font and metrics are built on the first paint and reused afterwards. The box
 	// is wide enough for maxCharAns+2 'W' characters of the fixed-width font.
 	if (ansRect == null) {
-		ansFont = new Font("Courier", 0, curFont.getSize()+2);
+		ansFont = new Font("Courier", Font.PLAIN, curFont.getSize()+2);
 		g.setFont(ansFont);
 		ansFM = g.getFontMetrics();
 		ansRect = new Rectangle(ULC.x, bandY,
@@ -299,13 +299,13 @@ private final void insertChar(int c)
 private final void processChar(int c)
 //--------------------------------------------------------------------
 {
-	if (c == 127) { // DEL
+	if (c == Event.DELETE) {
 		doDel(true);
 		return;
 	}
 	if (c < 32) { // control key?
 		switch(c) {
-		  case 8: // BS
+		  case Event.BACK_SPACE:
 			doDel(false);
 			return;
 		  default:
@@ -328,10 +328,10 @@ private void functionKey(int k)
 		case Event.RIGHT: // right arrow
 			if (cursorPos < chct) cursorPos++;
 			break;
-		case 1000: // HOME
+		case Event.HOME:
 			cursorPos = 0;
 			break;
-		case 1001: // END
+		case Event.END:
 			cursorPos = chct;
 			break;
 		default: break;
@@ -373,7 +373,7 @@ public boolean handleEvent(Event evt)
 	}
 
 	if (evt.id == Event.KEY_PRESS) {
-		if (evt.key == 10) { // ignore RET
+		if (evt.key == Event.ENTER) { // ignore RET
 			return false;
 		}
 		processChar(evt.key);
@@ -382,7 +382,7 @@ public boolean handleEvent(Event evt)
 		mod = gotAns;
 	}
 	if (evt.id == Event.KEY_ACTION) {
-		if (evt.key == 1008) {
+		if (evt.key == Event.F1) {
 			// This key goes to the parent unchanged and does not move the cursor.
 			return parent.handleEvent(evt);
 		}
