@@ -341,7 +341,7 @@ public abstract class Quest extends Observable implements Runnable
 
 	abstract public boolean addData(DataInputStream in,String T);
 	abstract public void calcScore();
-	abstract public boolean evaluate(int xPx);
+	abstract public boolean evaluate(int testN);
 	abstract public boolean paint(Graphics g);
 
 	public void setSelFont(int styleN, Graphics g)
